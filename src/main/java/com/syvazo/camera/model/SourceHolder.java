@@ -1,0 +1,17 @@
+package com.syvazo.camera.model;
+
+import com.syvazo.camera.entity.BackgroundItem;
+
+/**
+ * Wraps one BackgroundItem fixed at construction, with no setter.
+ */
+public class SourceHolder {
+    private BackgroundItem image;
+    public SourceHolder(BackgroundItem uri) {
+        this.image = uri;
+    }
+
+    public BackgroundItem getImage() {
+        return image;
+    }
+}
