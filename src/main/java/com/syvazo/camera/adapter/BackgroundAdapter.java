@@ -29,7 +29,7 @@ public class BackgroundAdapter extends CommonAdapter<BackgroundItem> {
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().c(new SourceHolder(item));
+                EventBus.getDefault().post(new SourceHolder(item));
             }
         });
     }

@@ -2,13 +2,13 @@ package com.syvazo.camera.camera;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.g.n;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * 画面比例
  */
 public class AspectRatio implements Parcelable, Comparable {
-    private static final n<n<AspectRatio>> CACHE = new n<>(16);
+    private static final SparseArrayCompat<SparseArrayCompat<AspectRatio>> CACHE = new SparseArrayCompat<>(16);
 
     private final int width;
     private final int height;
@@ -26,18 +26,18 @@ public class AspectRatio implements Parcelable, Comparable {
         int gcd = gcd(width, height);
         width /= gcd;
         height /= gcd;
-        n<AspectRatio> arrayOfRatios = CACHE.a(width);
+        SparseArrayCompat<AspectRatio> arrayOfRatios = CACHE.get(width);
         AspectRatio ratio;
         if (arrayOfRatios == null) {
             ratio = new AspectRatio(width, height);
-            arrayOfRatios = new n<>();
-            arrayOfRatios.b(height, ratio);
-            CACHE.b(width, arrayOfRatios);
+            arrayOfRatios = new SparseArrayCompat<>();
+            arrayOfRatios.put(height, ratio);
+            CACHE.put(width, arrayOfRatios);
         } else {
-            ratio = arrayOfRatios.a(height);
+            ratio = arrayOfRatios.get(height);
             if (ratio == null) {
                 ratio = new AspectRatio(width, height);
-                arrayOfRatios.b(height, ratio);
+                arrayOfRatios.put(height, ratio);
             }
         }
 

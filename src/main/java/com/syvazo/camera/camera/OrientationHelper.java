@@ -58,5 +58,16 @@ abstract class OrientationHelper {
 
     public abstract void onRotationChanged(int rotation);
 
+    /** Starts passing the rotation of the given display on to onRotationChanged. */
+    void enable(Display display) {
+        this.display = display;
+        orientationListener.enable();
+    }
+
+    void disable() {
+        orientationListener.disable();
+        display = null;
+    }
+
     private final OrientationEventListener orientationListener;
 }

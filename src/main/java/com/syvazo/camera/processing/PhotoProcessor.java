@@ -36,7 +36,7 @@ public class PhotoProcessor {
         filters.put(1, new WatermarkFilter(null, context));
     }
 
-    public void setListener(ProcessListener listener) {
+    public void setProcessListener(ProcessListener listener) {
         this.listener = listener;
     }
 
@@ -159,7 +159,7 @@ public class PhotoProcessor {
 
     /**
      * onPreExecute and onPostExecute run on the main thread. A null result is reported as
-     * onFailure.
+     * onError.
      */
     private class ProcessTask extends AsyncTask<String, Object, String>{
 
@@ -167,7 +167,7 @@ public class PhotoProcessor {
         protected void onPreExecute() {
             super.onPreExecute();
             if(listener != null){
-                listener.onStart(PhotoProcessor.this);
+                listener.onLoading(PhotoProcessor.this);
             }
         }
 
@@ -185,17 +185,17 @@ public class PhotoProcessor {
             super.onPostExecute(s);
             if(listener != null){
                 if(s == null){
-                    listener.onFailure(PhotoProcessor.this);
+                    listener.onError(PhotoProcessor.this);
                 }else{
-                    listener.onSuccess(PhotoProcessor.this, s);
+                    listener.onImageReady(PhotoProcessor.this, s);
                 }
             }
         }
     }
 
     public interface ProcessListener {
-        public void onStart(PhotoProcessor processor);
-        public void onSuccess(PhotoProcessor processor, String file);
-        public void onFailure(PhotoProcessor processor);
+        public void onLoading(PhotoProcessor processor);
+        public void onImageReady(PhotoProcessor processor, String file);
+        public void onError(PhotoProcessor processor);
     }
 }

@@ -31,14 +31,14 @@ public class PhotoStorage {
         return instance;
     }
 
-    public String generateFileName() {
+    public String createFileName() {
         // Millisecond clock name, e.g. "1234567890123.jpg". Two calls in the same millisecond give
         // the same name.
         return System.currentTimeMillis() + ".jpg";
     }
 
 
-    public String getPhotoDirectory() {
+    public String getSaveDir() {
         // Spaces are removed, so "My App" becomes the folder "MyApp". The path ends with a
         // separator so a file name can be appended directly.
         String APP_PHOTO_ROOT = AppUtils.getAppName(context).replace(" ", "");
@@ -46,7 +46,7 @@ public class PhotoStorage {
                 + File.separator + APP_PHOTO_ROOT + File.separator;
     }
 
-    public String saveToCache(byte[] bytes) {
+    public String savePicture(byte[] bytes) {
         // Files go in a "photo" subfolder of the external cache dir, named by the current time.
         return saveFile(bytes, context.getExternalCacheDir() + File.separator + "photo" + File.separator, System.currentTimeMillis() + ".jpg");
     }

@@ -24,7 +24,7 @@ import com.syvazo.camera.widget.node.NodeItemView;
 import com.syvazo.camera.widget.node.NodeViewList;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.api.widget.Widget;
-import com.yanzhenjie.album.b_2;
+import com.yanzhenjie.album.Album;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,23 +183,23 @@ public class EditActivity extends BaseActivity implements PhotoProcessor.Process
      */
     private void pickPhoto() {
 
-        Widget widget = Widget.a(this)
-                .a(getResources().getColor(R.color.base_colorPrimaryDark))
-                .b(getResources().getColor(R.color.base_colorPrimaryDark))
-                .a();
+        Widget widget = Widget.newDarkBuilder(this)
+                .statusBarColor(getResources().getColor(R.color.base_colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.base_colorPrimaryDark))
+                .build();
 
-        b_2.b(this)
-                .a()
-                .a(3)
-                .a(widget)
-                .a(false)
-                .a(new com.yanzhenjie.album.a_2<ArrayList<AlbumFile>>() {
+        Album.image(this)
+                .multipleChoice()
+                .columnCount(3)
+                .widget(widget)
+                .camera(false)
+                .onResult(new com.yanzhenjie.album.Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public void a(ArrayList<AlbumFile> result) {
+                    public void onAction(ArrayList<AlbumFile> result) {
                         // An empty result means nothing was picked, so the watermark and the
                         // preview stay as they are.
                         if (result.size() != 0) {
-                            editPresenter.setWatermarkFile(result.get(0).a());
+                            editPresenter.setWatermarkFile(result.get(0).getPath());
                             // Reprocessing runs one second after the pick, on the thread that
                             // created this Handler.
                             new Handler().postDelayed(new Runnable() {
@@ -211,7 +211,7 @@ public class EditActivity extends BaseActivity implements PhotoProcessor.Process
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     private void showColorDialog() {

@@ -24,7 +24,7 @@ import com.syvazo.camera.util.PhotoStorage;
 import com.taobao.sophix.SophixManager;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.api.widget.Widget;
-import com.yanzhenjie.album.b_2;
+import com.yanzhenjie.album.Album;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -114,41 +114,41 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openAlbum() {
-        Widget widget = Widget.a(this)
-                .a(getResources().getColor(R.color.base_colorPrimaryDark))
-                .b(getResources().getColor(R.color.base_colorPrimaryDark))
-                .a();
+        Widget widget = Widget.newDarkBuilder(this)
+                .statusBarColor(getResources().getColor(R.color.base_colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.base_colorPrimaryDark))
+                .build();
 
-        b_2.b(this)
-                .a()
-                .a(new com.yanzhenjie.album.e<String>() {
+        Album.image(this)
+                .multipleChoice()
+                .filterMimeType(new com.yanzhenjie.album.Filter<String>() {
                     @Override
-                    public boolean a(String data) {
-                        // Matches any path containing "gif", including in a directory name.
+                    public boolean filter(String data) {
+                        // Matches any MIME type containing "gif".
                         return data.contains("gif");
                     }
                 })
-                .b(false)
-                .a(3)
-                .a(widget)
-                .a(false)
-                .a(new com.yanzhenjie.album.a_2<ArrayList<AlbumFile>>() {
+                .afterFilterVisibility(false)
+                .columnCount(3)
+                .widget(widget)
+                .camera(false)
+                .onResult(new com.yanzhenjie.album.Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public void a(ArrayList<AlbumFile> result) {
+                    public void onAction(ArrayList<AlbumFile> result) {
                         // Only the first selected file is opened, and an empty result does
                         // nothing.
                         if (result.size() != 0) {
-                            openEdit(result.get(0).a());
+                            openEdit(result.get(0).getPath());
                         }
                     }
                 })
-                .b(new com.yanzhenjie.album.a_2<String>() {
+                .onCancel(new com.yanzhenjie.album.Action<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onAction(String result) {
 
                     }
                 })
-                .a();
+                .start();
     }
 
     private void openEdit(String path) {
