@@ -14,7 +14,7 @@ for dir in "$t"/aar/*/; do
     x=$t/aar-x/$(basename "$aar" .aar)
     rm -rf "$x"; mkdir -p "$x"; unzip -qo "$aar" -d "$x"
     for jar in "$x"/classes.jar "$x"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
     done
     if [ "$scope" != test ] && [ -s "$x/R.txt" ]; then
       [ -d "$x/res" ] && res+=(-S "$x/res")
