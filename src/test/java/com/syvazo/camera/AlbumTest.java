@@ -175,6 +175,7 @@ public class AlbumTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         EditActivityTest.waitFor(() -> editor.getFragmentManager().findFragmentByTag("LoadingDialog") == null);
         editor.findViewById(R.id.edit_btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String result = shadowOf(editor).getNextStartedActivity().getStringExtra("EXTRA_PATH");
         Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(result);
         // Otsu leaves the first band black, where the picked blue photo shows through.

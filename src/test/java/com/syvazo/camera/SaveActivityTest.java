@@ -80,10 +80,12 @@ public class SaveActivityTest {
         File processed = new File(context.getCacheDir(), "missing.jpg");
         SaveActivity activity = open(processed.getPath()).get();
         activity.findViewById(R.id.save_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
         activity = open(processed.getPath()).get();
         activity.findViewById(R.id.save_btn_take_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
