@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,7 +168,8 @@ public class AlbumTest {
     public void editorPicksWatermarkAndReprocessesOneSecondLater() throws Exception {
         Intent intent = new Intent(context, EditActivity.class)
                 .putExtra("intent_extra_photo_path", EditActivityTest.writePhoto(context).getPath());
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        EditActivity editor = controller.get();
         pick(openPicker(editor, R.id.edit_btn_photo), "blue.jpg");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
@@ -181,6 +183,6 @@ public class AlbumTest {
         // Otsu leaves the first band black, where the picked blue photo shows through.
         assertTrue(Integer.toHexString(bitmap.getPixel(15, 20)), Color.blue(bitmap.getPixel(15, 20)) > 200
                 && Color.red(bitmap.getPixel(15, 20)) < 60);
-        editor.finish();
+        controller.pause().stop().destroy();
     }
 }
