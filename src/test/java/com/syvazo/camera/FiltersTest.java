@@ -48,12 +48,17 @@ public class FiltersTest {
     public void binarizationOtsuAndFixedThresholdAndInverted() {
         BinarizationFilter filter = new BinarizationFilter();
         Bitmap twoLevels = bitmap(6, grey(58), grey(60), grey(62), grey(188), grey(190), grey(192));
+        Bitmap blackWhite = bitmap(2, Color.BLACK, Color.WHITE);
         Bitmap otsu = filter.apply(twoLevels);
         assertEquals(Color.BLACK, otsu.getPixel(1, 0));
         assertEquals(Color.WHITE, otsu.getPixel(3, 0));
+        assertEquals(Color.BLACK, filter.apply(blackWhite).getPixel(0, 0));
+        assertEquals(Color.WHITE, filter.apply(blackWhite).getPixel(1, 0));
         filter.setInverted(true);
         assertEquals(Color.WHITE, filter.apply(twoLevels).getPixel(0, 0));
         assertEquals(Color.BLACK, filter.apply(twoLevels).getPixel(5, 0));
+        assertEquals(Color.WHITE, filter.apply(blackWhite).getPixel(0, 0));
+        assertEquals(Color.BLACK, filter.apply(blackWhite).getPixel(1, 0));
 
         // Fixed: a channel equal to the threshold never passes; a translucent pixel turns black.
         Bitmap levels = bitmap(4, grey(120), grey(121), Color.argb(128, 255, 255, 255), Color.rgb(255, 255, 0));
@@ -88,7 +93,7 @@ public class FiltersTest {
         assertEquals(Color.BLUE, fromFile.getPixel(1, 0));
         assertEquals(Color.BLUE, fromFile.getPixel(0, 1));
 
-        filter.setWatermark("missing.png", false);
+        filter.setWatermark(new File(context.getCacheDir(), "missing.png").getPath(), false);
         assertEquals(Color.BLACK, filter.apply(source).getPixel(0, 0));
 
         filter.setWatermark("forest.jpg", true);

@@ -156,23 +156,37 @@ public class MainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("SophixManager").size() > 0);
     }
 
-    @Test
-    public void captureStoresPictureAndOpensEditor() throws Exception {
-        launchGranted();
-        ImageButton capture = activity.findViewById(R.id.main_btn_capture);
+    private Intent capture(ImageButton capture) throws InterruptedException {
         capture.performClick();
         assertFalse(capture.isEnabled());
         shadowOf(openedCamera()).invokeAutoFocusCallback(true, openedCamera());
-
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
         }
+        return next;
+    }
+
+    @Test
+    public void captureStoresPictureAndOpensEditorOnlyOnceWritten() throws Exception {
+        // A file standing where the photo folder goes: the write fails.
+        File photoDir = new File(context.getExternalCacheDir(), "photo");
+        assertTrue(photoDir.createNewFile());
+        launchGranted();
+        ImageButton capture = activity.findViewById(R.id.main_btn_capture);
+        assertEquals(null, capture(capture));
+        assertFalse(capture.isEnabled());
+        controller.pause().stop().destroy();
+
+        assertTrue(photoDir.delete());
+        launchGranted();
+        capture = activity.findViewById(R.id.main_btn_capture);
+        Intent next = capture(capture);
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
         File stored = new File(next.getStringExtra("intent_extra_photo_path"));
-        assertEquals(new File(context.getExternalCacheDir(), "photo"), stored.getParentFile());
+        assertEquals(photoDir, stored.getParentFile());
         assertArrayEquals(JPEG, Files.readAllBytes(stored.toPath()));
         assertTrue(capture.isEnabled());
     }

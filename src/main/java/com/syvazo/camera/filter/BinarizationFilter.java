@@ -139,14 +139,14 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
         gardientLinear_csum = gardientLinear_total / gardientLinear_q; // 不小于初始阈值的灰度的平均值
 
 
-        // There is one candidate per gray level from the lower-class mean to the upper-class mean
-        // inclusive. Example: means 60 and 190 give 131 candidates.
+        // There is one candidate per gray level from the lower-class mean up to, but not including,
+        // the upper-class mean. Example: means 60 and 190 give 130 candidates; the last slot stays 0.
         float[] gardientLine_inyuzhi = new float[(int) (gardientLinear_csum - gardientLinear_sum / gardientLinear_t) + 1];
 
         int gardientLinear_nd,
                 gardientLinear_startyuzhi,
                 gardientLinear_n000;
-        for (int i = (int) (gardientLinear_sum / gardientLinear_t), g = 0; i < gardientLinear_csum + 1; i++, g++) {
+        for (int i = (int) (gardientLinear_sum / gardientLinear_t), g = 0; i < gardientLinear_csum; i++, g++) {
             gardientLinear_n000 = 0;
             gardientLinear_nd = 0;
             int gardientLinear_sumthresholdbefore = 0;
@@ -191,16 +191,16 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int Idx = i + j * width;
-                // A gray equal to the chosen threshold counts as the upper class: white, or black
-                // when inverted.
+                // A gray equal to the chosen threshold counts as the lower class, as in the scoring:
+                // black, or white when inverted.
                 if(inverted){
-                    if ((gardientLinear_greyimage[i][j] & 0xff) < gardientLinear_sk){
+                    if ((gardientLinear_greyimage[i][j] & 0xff) <= gardientLinear_sk){
                         gardientLinear_pix[Idx] = Color.rgb(255, 255, 255);
                     }else {
                         gardientLinear_pix[Idx] = Color.rgb(0, 0, 0);
                     }
                 } else {
-                    if ((gardientLinear_greyimage[i][j] & 0xff) < gardientLinear_sk){
+                    if ((gardientLinear_greyimage[i][j] & 0xff) <= gardientLinear_sk){
                         gardientLinear_pix[Idx] = Color.rgb(0, 0, 0);
                     }else {
                         gardientLinear_pix[Idx] = Color.rgb(255, 255, 255);

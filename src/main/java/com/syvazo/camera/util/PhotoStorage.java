@@ -72,6 +72,7 @@ public class PhotoStorage {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
@@ -82,8 +83,7 @@ public class PhotoStorage {
             }
         }
 
-        // A path comes back once the File object exists, even if the write then threw. Null only
-        // if the failure came earlier.
+        // A path comes back only when the write went through; null if anything threw.
         return target != null ? target.getAbsolutePath() : null;
     }
 }
