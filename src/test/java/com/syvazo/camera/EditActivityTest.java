@@ -143,6 +143,11 @@ public class EditActivityTest {
         assertEquals(Integer.valueOf(180), ((NodeItemView<?>) presets.getChildAt(3)).getBindData());
         assertTrue(((NodeItemView<?>) presets.getChildAt(0)).isChecked());
         assertEquals(View.GONE, presets.getVisibility());
+        // Unbounded, as in a scrolling parent, an item takes its content's size.
+        NodeItemView<?> item = new NodeItemView<>(activity);
+        item.setText("80");
+        item.measure(0, 0);
+        assertTrue(item.getMeasuredWidth() > 0);
 
         click(R.id.edit_btn_save);
         assertEquals("no image can save", ShadowToast.getTextOfLatestToast());

@@ -54,6 +54,13 @@ public class FiltersTest {
         assertEquals(Color.WHITE, otsu.getPixel(3, 0));
         assertEquals(Color.BLACK, filter.apply(blackWhite).getPixel(0, 0));
         assertEquals(Color.WHITE, filter.apply(blackWhite).getPixel(1, 0));
+        // 9M greys sum past the int range; no grey is below the mean 254, which turns black.
+        Bitmap large = Bitmap.createBitmap(3000, 3000, Bitmap.Config.ARGB_8888);
+        large.eraseColor(Color.WHITE);
+        large.setPixel(0, 0, grey(254));
+        Bitmap largeOtsu = filter.apply(large);
+        assertEquals(Color.BLACK, largeOtsu.getPixel(0, 0));
+        assertEquals(Color.WHITE, largeOtsu.getPixel(1, 0));
         filter.setInverted(true);
         assertEquals(Color.WHITE, filter.apply(twoLevels).getPixel(0, 0));
         assertEquals(Color.BLACK, filter.apply(twoLevels).getPixel(5, 0));

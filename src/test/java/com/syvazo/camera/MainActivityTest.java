@@ -177,7 +177,7 @@ public class MainActivityTest {
         launchGranted();
         ImageButton capture = activity.findViewById(R.id.main_btn_capture);
         assertEquals(null, capture(capture));
-        assertFalse(capture.isEnabled());
+        assertTrue(capture.isEnabled());
         controller.pause().stop().destroy();
 
         assertTrue(photoDir.delete());

@@ -73,6 +73,7 @@ public class SaveActivityTest {
     public void failedCopySaysSo() {
         SaveActivity activity = open(new File(context.getCacheDir(), "missing.jpg").getPath()).get();
         assertEquals("Failed to save", hint(activity));
+        assertEquals("Failed to save", hint(open(null).get()));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
         int[][] gardientLinear_greyimage = new int[width][height]; // 灰度图像
         int[] gardientLinear_pix = new int[width * height]; // 原始图像的像素
         bitmap.getPixels(gardientLinear_pix, 0, width, 0, 0, width, height);
-        int gardientLinear_Z = 0;
+        long gardientLinear_Z = 0;
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
                 int rr = (gardientLinear_pix[i + j * width] >> 16) & 0xff;
@@ -111,12 +111,12 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
                 gardientLinear_Z = gardientLinear_Z + gray; // 这一步实际是求灰度图的总能量
             }
         }
-        int gardientLinear_total;
-        int gardientLinear_sum;
+        long gardientLinear_total;
+        long gardientLinear_sum;
         double gardientLinear_csum, gardientLinear_fmax;
         int gardientLinear_t, gardientLinear_q, gardientLinear_sk;
 
-        gardientLinear_sk = gardientLinear_Z / (gardientLinear_pixArez); // 全图的灰度平均值，记为阈值的初始值
+        gardientLinear_sk = (int) (gardientLinear_Z / (gardientLinear_pixArez)); // 全图的灰度平均值，记为阈值的初始值
 
         gardientLinear_total = 0;
         gardientLinear_sum = 0;
@@ -135,6 +135,12 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
             }
         }
 
+        // With no grey below the mean, the lowest grey, the mean itself, stands as the lower-class mean.
+        if (gardientLinear_t == 0) {
+            gardientLinear_sum = gardientLinear_sk;
+            gardientLinear_t = 1;
+        }
+
         // Integer division happens first, so this holds a whole number.
         gardientLinear_csum = gardientLinear_total / gardientLinear_q; // 不小于初始阈值的灰度的平均值
 
@@ -149,8 +155,8 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
         for (int i = (int) (gardientLinear_sum / gardientLinear_t), g = 0; i < gardientLinear_csum; i++, g++) {
             gardientLinear_n000 = 0;
             gardientLinear_nd = 0;
-            int gardientLinear_sumthresholdbefore = 0;
-            int gardientLinear_sumthresholdafter = 0;
+            long gardientLinear_sumthresholdbefore = 0;
+            long gardientLinear_sumthresholdafter = 0;
             for (int w = 0; w < width; w++) {
                 for (int h = 0; h < height; h++) {
                     // Gray values up to and including i go to the lower class.
@@ -164,8 +170,8 @@ public class BinarizationFilter extends PassthroughBitmapFilter {
                 }
             }
 
-            int gardientLine_after = gardientLinear_sumthresholdafter / gardientLinear_nd;
-            int gardientLine_before = gardientLinear_sumthresholdbefore / gardientLinear_n000;
+            int gardientLine_after = (int) (gardientLinear_sumthresholdafter / gardientLinear_nd);
+            int gardientLine_before = (int) (gardientLinear_sumthresholdbefore / gardientLinear_n000);
             // Computes w1*(mean1 - mean)^2 + w0*(mean0 - mean)^2, with integer class means and the
             // global mean gardientLinear_sk.
             gardientLine_inyuzhi[g] = (gardientLine_after - gardientLinear_sk)

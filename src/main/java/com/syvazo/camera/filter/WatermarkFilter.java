@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import com.syvazo.camera.effect.bitmap.PassthroughBitmapFilter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Paints this.color onto a copy of the watermark wherever the source pixel has any non-black RGB,
@@ -59,7 +60,9 @@ public class WatermarkFilter extends PassthroughBitmapFilter{
         try {
             if(path != null){
                 if(fromAsset){
-                    watermark = BitmapFactory.decodeStream(context.getAssets().open(path));
+                    InputStream in = context.getAssets().open(path);
+                    watermark = BitmapFactory.decodeStream(in);
+                    in.close();
                 } else {
                     watermark = BitmapFactory.decodeFile(path);
                 }

@@ -37,6 +37,7 @@ public class StrokeTextView extends AppCompatTextView {
         // 0xffffff has zero alpha, so a missing attribute gives a fully transparent color.
         this.textColor= ta.getColor(0, 0xffffff);
         this.strokeColor= ta.getColor(1, 0xffffff);
+        ta.recycle();
 
     }
 

@@ -69,8 +69,8 @@ public class MainActivity extends BaseActivity {
     public void onBtnClick(View view) {
         switch (view.getId()) {
             case R.id.main_btn_capture:
-                // Capture stays disabled until ProcessImageTask has stored the picture. It is
-                // re-enabled only when a file name comes back.
+                // Capture stays disabled until ProcessImageTask has tried to store the picture. It
+                // is re-enabled whether or not a file name comes back.
                 mCameraView.takePicture(true);
                 mBtnCapture.setEnabled(false);
                 break;
@@ -270,9 +270,9 @@ public class MainActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String fileName) {
             super.onPostExecute(fileName);
-            // When storing returns null, capture stays disabled and the editor is not opened.
+            // When storing returns null, the editor is not opened.
+            mBtnCapture.setEnabled(true);
             if (fileName != null) {
-                mBtnCapture.setEnabled(true);
                 openEdit(fileName);
             }
         }

@@ -74,7 +74,7 @@ public class SaveActivity extends BaseActivity {
         String fileName = PhotoStorage.getInstance().createFileName();
 
         File photoStorage = new File(PhotoStorage.getInstance().getSaveDir());
-        boolean result = FileUtils.copyFile(new File(savedPath), photoStorage, fileName);
+        boolean result = savedPath != null && FileUtils.copyFile(new File(savedPath), photoStorage, fileName);
         if (result) {
             mTvHint.setText("Saved successfully");
             GlideLoader.with(this)

@@ -63,15 +63,15 @@ public class NodeItemView<T> extends AppCompatButton {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // circle centered in the given size, inset by 1dp
-        int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
+        // circle centered in the measured size, inset by 1dp
+        int viewWidth = getMeasuredWidth();
+        int viewHeight = getMeasuredHeight();
         this.centerX = viewWidth / 2f;
         this.centerY = viewHeight / 2f;
         // An inset of 1dp keeps the border stroke inside the view. A 24dp item gives center 12dp
         // and radius 11dp.
         this.radius = Math.min(centerX, centerY) - DensityUtils.dp2px(getContext(), 1);
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     public boolean isChecked() {

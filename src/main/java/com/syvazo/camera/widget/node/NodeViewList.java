@@ -103,7 +103,7 @@ public class NodeViewList<T> extends ViewGroup implements View.OnClickListener {
         }
         // The size comes only from the children, and the parent's spec is ignored. The trailing
         // spacing is not included.
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(right, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(top, MeasureSpec.EXACTLY));
+        setMeasuredDimension(right, top);
         // Layout and drawing both center items and connectors on this line.
         centerY = top / 2;
     }
