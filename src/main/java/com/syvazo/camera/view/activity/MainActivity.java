@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.jaeger.library.StatusBarUtil;
 import com.syvazo.base.ui.BaseActivity;
 import com.syvazo.base.util.PrefsManager;
 import com.syvazo.camera.R;
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity {
     protected void onInit(Bundle bundle) {
         super.onInit(bundle);
         setToolbarVisible(false);
-        com.jaeger.library.a_2.a(this);
+        StatusBarUtil.setTransparent(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Replacement for the status-bar helper that no registry serves, under the name the app calls:
- * a(Activity) makes the activity's status bar transparent and lays its content out beneath it.
+ * Replacement for the status-bar helper library, which no registry serves: setTransparent(Activity)
+ * makes the activity's status bar transparent and lays its content out beneath it.
  */
 package com.jaeger.library;
 
@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class a_2 {
+public class StatusBarUtil {
 
-    public static void a(Activity activity) {
+    public static void setTransparent(Activity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
