@@ -75,16 +75,16 @@ public class WatermarkFilter extends PassthroughBitmapFilter{
 
         // A null path, a failed decode or an IOException all fall back to a copy of the source.
         if(watermark == null){
-            watermark = source.copy(source.getConfig(), true);;
+            watermark = source.copy(source.getConfig(), true);
         }
 
         watermark = scaleBitmap(watermark, source.getWidth(), source.getHeight());
 
-        int srcWidth = watermark.getWidth();
-        int srcHeight = watermark.getHeight();
-        int[] mPixels = new int[srcWidth * srcHeight];
-        watermark.getPixels(mPixels, 0, srcWidth, 0, 0, srcWidth,
-                srcHeight);
+        int markWidth = watermark.getWidth();
+        int markHeight = watermark.getHeight();
+        int[] mPixels = new int[markWidth * markHeight];
+        watermark.getPixels(mPixels, 0, markWidth, 0, 0, markWidth,
+                markHeight);
 
         int sWidth = source.getWidth();
         int sHeight = source.getHeight();
@@ -94,8 +94,8 @@ public class WatermarkFilter extends PassthroughBitmapFilter{
 
         // Only the overlap is scanned. The scaling above normally makes the watermark at least as
         // large as the source.
-        int minWidth = Math.min(sWidth, srcWidth);
-        int minHeight = Math.min(sHeight, srcHeight);
+        int minWidth = Math.min(sWidth, markWidth);
+        int minHeight = Math.min(sHeight, markHeight);
 
         for (int i = 0; i < minWidth; i++) {
             for (int j = 0; j < minHeight; j++) {
@@ -106,12 +106,12 @@ public class WatermarkFilter extends PassthroughBitmapFilter{
                 // Alpha is ignored here; only an RGB of exactly zero leaves the watermark pixel
                 // unchanged.
                 if (r != 0x00 || g != 0x00 || b != 0x00) {
-                    mPixels[i + j * srcWidth] = this.color;
+                    mPixels[i + j * markWidth] = this.color;
                 }
             }
         }
-        Bitmap dst = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_8888);
-        dst.setPixels(mPixels, 0, srcWidth, 0, 0, srcWidth, srcHeight);
+        Bitmap dst = Bitmap.createBitmap(markWidth, markHeight, Bitmap.Config.ARGB_8888);
+        dst.setPixels(mPixels, 0, markWidth, 0, 0, markWidth, markHeight);
         // Crops from the top-left corner back to the source dimensions.
         return Bitmap.createBitmap(dst, 0, 0, source.getWidth(), source.getHeight());
     }
