@@ -96,7 +96,7 @@ public class SaveActivityTest {
     private Bitmap draw(int type) {
         RoundImageView view = new RoundImageView(context);
         view.setType(type);
-        view.setmBorderRadius(30);
+        view.setBorderRadius(30);
         view.setImageDrawable(new ColorDrawable(Color.RED) {
             @Override
             public int getIntrinsicWidth() {

@@ -30,15 +30,15 @@ public class RoundImageView extends AppCompatImageView {
 
     public RoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute index 0 is the corner radius. It defaults to defaultRadiusDp converted to
-        // pixels. The field initializer has already run by this point.
+        // The corner radius defaults to defaultRadiusDp converted to pixels. The field initializer
+        // has already run by this point.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundImageView, 0, 0);
         borderRadius = a.getDimensionPixelSize(
-                0,
+                R.styleable.RoundImageView_borderRadius,
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultRadiusDp, getResources().getDisplayMetrics())
         );
-        // Attribute index 1 is the shape: 0 for circle, 1 for round rect.
-        shapeType = a.getInt(1, 1);// default round rect
+        // The shape: 0 for circle, 1 for round rect.
+        shapeType = a.getInt(R.styleable.RoundImageView_type, 1);// default round rect
         a.recycle();
 
         // init paint
@@ -168,7 +168,7 @@ public class RoundImageView extends AppCompatImageView {
     /**
      * This takes effect only once the mask is rebuilt, which happens after invalidate.
      */
-    public void setmBorderRadius(int borderRadius) {
+    public void setBorderRadius(int borderRadius) {
         this.borderRadius = borderRadius;
     }
 

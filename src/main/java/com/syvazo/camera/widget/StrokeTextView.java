@@ -35,8 +35,8 @@ public class StrokeTextView extends AppCompatTextView {
         textPaint = getPaint();
 
         // 0xffffff has zero alpha, so a missing attribute gives a fully transparent color.
-        this.textColor= ta.getColor(0, 0xffffff);
-        this.strokeColor= ta.getColor(1, 0xffffff);
+        this.textColor= ta.getColor(R.styleable.StrokeTextView_textFillColor, 0xffffff);
+        this.strokeColor= ta.getColor(R.styleable.StrokeTextView_textStrokeColor, 0xffffff);
         ta.recycle();
 
     }
