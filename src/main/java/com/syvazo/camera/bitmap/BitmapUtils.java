@@ -31,9 +31,9 @@ public class BitmapUtils {
                 if (width > height ) {
                     // Example: a 4000x3000 file with 1000x1000 requested gives round(4000/1000) =
                     // 4, so it decodes at 1000x750.
-                    inSampleSize = Math.round((float)width / (float)reqWidth);
+                    inSampleSize = Math.round((float)width / reqWidth);
                 } else {
-                    inSampleSize = Math.round((float)height / (float)reqHeight);
+                    inSampleSize = Math.round((float)height / reqHeight);
                 }
 
             }

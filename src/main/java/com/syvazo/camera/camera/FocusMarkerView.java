@@ -24,8 +24,8 @@ public class FocusMarkerView extends FrameLayout {
     public FocusMarkerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_focus_marker, this);
-        container = (FrameLayout) findViewById(R.id.focusMarkerContainer);
-        fill = (ImageView) findViewById(R.id.fill);
+        container = findViewById(R.id.focusMarkerContainer);
+        fill = findViewById(R.id.fill);
         // Hidden until the first showAt.
         container.setAlpha(0f);
     }
