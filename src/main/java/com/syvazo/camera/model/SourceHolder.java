@@ -7,8 +7,8 @@ import com.syvazo.camera.entity.BackgroundItem;
  */
 public class SourceHolder {
     private BackgroundItem image;
-    public SourceHolder(BackgroundItem uri) {
-        this.image = uri;
+    public SourceHolder(BackgroundItem item) {
+        this.image = item;
     }
 
     public BackgroundItem getImage() {

@@ -41,9 +41,9 @@ public class PhotoStorage {
     public String getSaveDir() {
         // Spaces are removed, so "My App" becomes the folder "MyApp". The path ends with a
         // separator so a file name can be appended directly.
-        String APP_PHOTO_ROOT = AppUtils.getAppName(context).replace(" ", "");
+        String appFolder = AppUtils.getAppName(context).replace(" ", "");
         return Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
-                + File.separator + APP_PHOTO_ROOT + File.separator;
+                + File.separator + appFolder + File.separator;
     }
 
     public String savePicture(byte[] bytes) {

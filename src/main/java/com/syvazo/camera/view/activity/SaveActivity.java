@@ -73,15 +73,15 @@ public class SaveActivity extends BaseActivity {
         // createFileName.
         String fileName = PhotoStorage.getInstance().createFileName();
 
-        File photoStorage = new File(PhotoStorage.getInstance().getSaveDir());
-        boolean result = savedPath != null && FileUtils.copyFile(new File(savedPath), photoStorage, fileName);
+        File saveDir = new File(PhotoStorage.getInstance().getSaveDir());
+        boolean result = savedPath != null && FileUtils.copyFile(new File(savedPath), saveDir, fileName);
         if (result) {
             mTvHint.setText("Saved successfully");
             GlideLoader.with(this)
-                    .load(photoStorage + File.separator + fileName)
+                    .load(saveDir + File.separator + fileName)
                     .into(mImageView);
 
-            Uri uri = Uri.fromFile(new File(photoStorage, fileName));
+            Uri uri = Uri.fromFile(new File(saveDir, fileName));
             // The media scanner broadcast makes the new copy visible to gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
         } else {

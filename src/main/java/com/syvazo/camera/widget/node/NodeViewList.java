@@ -99,7 +99,7 @@ public class NodeViewList<T> extends ViewGroup implements View.OnClickListener {
             bottom = (int) (2 * itemSize);
             measureChild(nodeItemView, MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom, MeasureSpec.EXACTLY));
             // top holds the tallest item's height, which is the last item's since sizes only grow.
-            top = (int) Math.max(top, bottom);
+            top = Math.max(top, bottom);
         }
         // The size comes only from the children, and the parent's spec is ignored. The trailing
         // spacing is not included.
@@ -132,15 +132,15 @@ public class NodeViewList<T> extends ViewGroup implements View.OnClickListener {
         super.onDraw(canvas);
         int itemViewCount = getChildCount();
         float startX = 0;
-        int itemHalfSpacing = DensityUtils.dp2px(getContext(), 2);
+        int barHalfHeight = DensityUtils.dp2px(getContext(), 2);
         int left = 0;
         for (int i = 0; i < itemViewCount; i++) {
             // connector line from the previous item's right edge to this item's left edge
             if (left != 0) {
                 // Fill is drawn before stroke so the 1dp outline stays on top. The bar is 4dp
                 // tall.
-                canvas.drawRect(left, centerY - itemHalfSpacing, startX, centerY + itemHalfSpacing, fillPaint);
-                canvas.drawRect(left, centerY - itemHalfSpacing, startX, centerY + itemHalfSpacing, strokePaint);
+                canvas.drawRect(left, centerY - barHalfHeight, startX, centerY + barHalfHeight, fillPaint);
+                canvas.drawRect(left, centerY - barHalfHeight, startX, centerY + barHalfHeight, strokePaint);
             }
             float itemRight = getChildAt(i).getMeasuredWidth() + startX;
             startX = itemRight + itemSpacing;
