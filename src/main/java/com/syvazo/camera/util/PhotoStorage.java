@@ -83,7 +83,7 @@ public class PhotoStorage {
             }
         }
 
-        // A path comes back only when the write went through; null if anything threw.
-        return target != null ? target.getAbsolutePath() : null;
+        // Reached only when the write went through; anything that threw returned null above.
+        return target.getAbsolutePath();
     }
 }

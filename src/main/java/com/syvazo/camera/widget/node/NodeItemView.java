@@ -71,7 +71,6 @@ public class NodeItemView<T> extends AppCompatButton {
         // An inset of 1dp keeps the border stroke inside the view. A 24dp item gives center 12dp
         // and radius 11dp.
         this.radius = Math.min(centerX, centerY) - DensityUtils.dp2px(getContext(), 1);
-        setMeasuredDimension(viewWidth, viewHeight);
     }
 
     public boolean isChecked() {
